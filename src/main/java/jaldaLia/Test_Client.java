@@ -30,7 +30,7 @@ public class Test_Client {
            System.err.println("dataTosend "+""+dataTosend+" ");
            InetAddress serveur=InetAddress.getByName(serverName);
            System.err.println("  serveur "+""+serveur+" PORT "+PORT);
-           Socket socket = new Socket("127.0.0.1",5555); 
+           Socket socket = new Socket(serveur,PORT); 
            PrintStream out = new PrintStream(socket.getOutputStream()); 
            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
            out.println(""+dataTosend); 

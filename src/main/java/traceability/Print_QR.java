@@ -10,7 +10,7 @@ package traceability;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
-import com.google.zxing.common.ByteMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.Font;
@@ -76,7 +76,7 @@ public class Print_QR extends JFrame  {
         // The matrix is encoded at 110x110 (dim minus 10) and drawn at that size. A
         // WriterException from encoding reaches the caller, while drawing failures are caught
         // below.
-        ByteMatrix bitMatrix = qrCode.encode(data, BarcodeFormat.QR_CODE, dim - 10, dim - 10);
+        BitMatrix bitMatrix = qrCode.encode(data, BarcodeFormat.QR_CODE, dim - 10, dim - 10);
 
         try {
             pg.drawImage(MatrixToImageWriter.toBufferedImage(bitMatrix), x, y, dim - 10, dim - 10, rootPane);
