@@ -53,6 +53,7 @@ public class Traceability extends JFrame {
         setVisible(true);
         rebaNet();
         invoice();
+        purchase();
          clear();
         inventory();
         sunikaData(sleeping);
