@@ -187,7 +187,7 @@ public static String getToday( )
             ot =state.executeQuery(sql);
            while (ot.next()) {
                int now=ot.getInt(1);
-             if(now>1) return  new  TraceLocal(now-1,"","","","","","",TABLE,maxTime);
+             if(now>0) return  new  TraceLocal(now-1,"","","","","","",TABLE,maxTime);
                else return  new  TraceLocal(Integer.MAX_VALUE,"","","","","","",TABLE,maxTime);
                     
            }
@@ -436,6 +436,8 @@ public static String getToday( )
 
   public static LinkedList<TraceRoot> gukoraTraceLocalInvoice(TraceLocal tlocal,String TABLE,String COMPANY_ID,int fetct,Statement state,Connection conn) {
 
+          // nothing lies after the chosen time: an empty pull, as for purchases
+          if(tlocal.DOC_ID_MAX==Integer.MAX_VALUE) return new LinkedList();
           // indexed directly by invoice id
           TraceRoot []tr=new TraceRoot[tlocal.DOC_ID_MAX+fetct+1];
        
