@@ -133,10 +133,9 @@ public class Print_QR extends JFrame  {
                 // offset.
                 printQR(pg, ci.qr(), (w + 120), curHeightLigne - 20);
 
-                // Traces 0, 1 and 2 land at x = 10, 260 and 510 of the first row. After each even
-                // index above zero, x returns to 10 and the row drops 100 px, so traces 3 and 4
-                // sit at 10 and 260 of the next row. All labels go onto the one page.
-                if (j % 2 == 0 && j != 0) {
+                // Two labels a row, at x = 10 and 260: after each odd index x returns to 10 and
+                // the row drops 100 px. All labels go onto the one page.
+                if (j % 2 == 1) {
                     w = 10;
                     curHeightLigne += 100;
                 } else {
