@@ -30,12 +30,13 @@ public class Test_Client {
            System.err.println("dataTosend "+""+dataTosend+" ");
            InetAddress serveur=InetAddress.getByName(serverName);
            System.err.println("  serveur "+""+serveur+" PORT "+PORT);
-           Socket socket = new Socket(serveur,PORT); 
+           try (Socket socket = new Socket(serveur,PORT)) {
            PrintStream out = new PrintStream(socket.getOutputStream()); 
            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
            out.println(""+dataTosend); 
            String ans = in.readLine(); 
            return ans; 
+           }
 
          }catch(Exception e){
              System.err.println(""+dataTosend+e);

@@ -1,9 +1,9 @@
 /*
  * Prints a sheet of traceability labels, one for each Trace in the list, each with text lines and
  * a QR code of the trace's qr() string. The constructor opens the toolkit print dialog at once. If
- * the user accepts, PrintCommand takes the page Graphics, hagati lays every label out on it, and
- * the job is ended. kataNeza gives the word-boundary split for long names; set4Virgule1 and
- * inverse are standalone string helpers.
+ * the user accepts, PrintCommand takes the page Graphics, hagati lays the labels out on it, page
+ * after page, and the job is ended. kataNeza gives the word-boundary split for long names;
+ * set4Virgule1 and inverse are standalone string helpers.
  */
 package traceability;
 
@@ -134,10 +134,17 @@ public class Print_QR extends JFrame  {
                 printQR(pg, ci.qr(), (w + 120), curHeightLigne - 20);
 
                 // Two labels a row, at x = 10 and 260: after each odd index x returns to 10 and
-                // the row drops 100 px. All labels go onto the one page.
+                // the row drops 100 px. A row that would pass the page's foot starts a new page.
                 if (j % 2 == 1) {
                     w = 10;
                     curHeightLigne += 100;
+                    if (curHeightLigne + 90 > pjob.getPageDimension().height) {
+                        pg.dispose();
+                        pg = pjob.getGraphics();
+                        pg.setFont(dataFont);
+                        curHeightLigne = 10;
+                        pageNum++;
+                    }
                 } else {
                     w += 250;
                 }

@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 
 public class TraceDb {
     public static Trace injizaTrace(LinkedList<TraceRoot> laListeRt,String TABLE,Statement state,Connection conn){
-    Trace one = null;
+    Trace one = null, stored = null;
 
     	try {
 		String insertSql="insert into TRACEABILITY."+TABLE+" (COMPANY_ID,TIER_ID,DOC_ID, CODE_ITEM,ID_LOTS,DATE_EXP,DOC_TIME,MRC,DOC_ID_ORIGINE,SCANNED,QUANTITY,PRICE)  values (?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -44,14 +44,16 @@ public class TraceDb {
                             one.ID_MAX=laroute.doc_id;
                             psInsert.executeUpdate();
                         }
+                        stored = one;
                         }
                     else System.out.println("  i m null  "+j);
                 }
+                psInsert.close();
 	} catch (SQLException e) {
             System.out.println(" SQLException "+e);
         }
 
-       return one;
+       return stored;
     }
 
 
@@ -71,7 +73,7 @@ public class TraceDb {
                             psInsert.setString(8,one.TABLE_ID);
                             psInsert.setString(9,one.DOC_TIME);
                             psInsert.executeUpdate();
-                         
+                            psInsert.close();
 	} catch (SQLException e) {
             System.out.println(" SQLExceptionLocal "+e);
         }
@@ -171,11 +173,12 @@ public static String getToday( )
                     System.err.println("INSIDE ... "+sql);
                      while (ott.next()) {
                         maxTime=ott.getString(1);
-                        if(maxTime.equals(TR.DOC_TIME))   return TR;
+                        if(maxTime.equals(TR.DOC_TIME)) { state2.close(); return TR; }
                          else System.err.println(maxTime+" INSIDE ... "+TR.DOC_TIME);
                         }
 
-           } maxTime=getToday();
+           } state2.close();
+           maxTime=getToday();
 
             // no matching local build: start from the first document after the chosen time
             if(TABLE.equals("INVOICE"))
@@ -294,6 +297,7 @@ public static String getToday( )
 
        } catch ( SQLException e ) {
                 System.out.println(".......checkQuantite "+e);
+                return "SQL ERROR";
 
          }
 
@@ -339,6 +343,7 @@ public static String getToday( )
            psUpdate.setString(1,sp[9]);
            psUpdate.setString(2,sp[10]);
            psUpdate.execute();
+           psUpdate.close();
             System.out.println(" "+update);
           return"SUCCESS";
          } catch ( SQLException e ) {
@@ -386,6 +391,7 @@ public static String getToday( )
                      }
                    
            }
+           state2.close();
          } catch ( SQLException e ) {
              System.out.println(".......gukoraTraceLocal: "+e);
          }
@@ -416,7 +422,9 @@ public static String getToday( )
                          Trace ttt=new  Trace(COMPANY_ID,tr.NUM_CLIENT, tr.DOC_ID,  ot.getString("CODE_LOT"), ot.getString("ID_LOTS"),
                                           ot.getString("DATE_EXP"),TABLE,tr.DOC_TIME,MRC,tr.DOC_ID_ORIG,"NO",0,ot.getDouble("REVIENT"));
                         String QQQ = JOptionPane.showInputDialog("CONFIRM LIVE STOCK "+ttt.ID_LOTS+"\n "+ttt.DATE_EXP+"\n "+ttt.DOC_ID,""+ot.getInt("QTY_LIVE"));
-                        int qtyLive=Integer.parseInt(QQQ);
+                        int qtyLive;
+                        // a lot left unconfirmed (cancelled or not a number) is left out
+                        try { qtyLive=Integer.parseInt(QQQ); } catch (NumberFormatException e) { continue; }
                         ttt.QUANTITY=qtyLive;
                         tr.addTrace(ttt);
                         latrace.add(tr);
@@ -448,6 +456,8 @@ public static String getToday( )
             ResultSet ot =state.executeQuery(sql);
             while (ot.next()) {
                 int DOC_ID=ot.getInt("ID_INVOICE") ;
+                // past a gap of deleted invoices an id can lie beyond this pull; the next pull takes it
+                if(DOC_ID>=tlocal.DOC_ID_MAX+fetct) continue;
                  tr[DOC_ID]= new TraceRoot(DOC_ID, ot.getString("NUM_CLIENT"), ""+DOC_ID,ot.getString("HEURE"),  ot.getString("REFERENCE"),TABLE,0.0);
                 tr[DOC_ID].MRC=ot.getString("MRC"); 
 

@@ -18,6 +18,7 @@ public class TraceRoot {
         this.DOC_ID = DOC_ID;
         this.DOC_TIME = DOC_TIME;
         this.DOC_ID_ORIG = DOC_ID_ORIG;
+        this.TABLE_ID = TABLE_ID;
         this.total = total;
         laListe = new LinkedList<Trace>();
     }

@@ -131,7 +131,11 @@ public class Traceability extends JFrame {
 
             @Override
             protected void done() {
-
+                try {
+                    get();
+                } catch (Exception e) {
+                    textArea.append("\n PULL STOPPED " + e);
+                }
             }
 
             @Override
@@ -148,7 +152,7 @@ public class Traceability extends JFrame {
     }
 
     public void traitements(Socket socket) {
-        try {
+        try (socket) {
 
             System.out.println("Connexion avec le client : " + socket.getInetAddress());
             String currentCommunication = "\n Connexion avec le client : " + socket.getInetAddress();
@@ -162,7 +166,7 @@ public class Traceability extends JFrame {
                 PrintStream out = new PrintStream(socket.getOutputStream());
                 out.println(" WRONG FORMAT ");
             } else {
-                String[] sp = message.split("##");
+                String[] sp = message.split("##", -1);
                 textArea.append("\n message : " + message);
                 String cmd = sp[0], TABLE = sp[1], data = sp[2];
                 textArea.append("\n CMD : " + cmd);
@@ -201,7 +205,6 @@ public class Traceability extends JFrame {
                     textArea.append("\n PORT ISHYIGA : " + PORT);
 
                     while (true) {
-                        Thread.sleep(80 * 1000);
                         Socket socketClient = socketServeur.accept();
                         traitements(socketClient);
                     }
@@ -272,6 +275,9 @@ public class Traceability extends JFrame {
             if (ac.getSource() == printQRButton) {
                 String choix = (String) JOptionPane.showInputDialog(null, "OPTIONS", "PRINT QR CODE", JOptionPane.QUESTION_MESSAGE, null,
                         new String[]{"DOCUMENT", "LIVE STOCK ITEM"}, "DOCUMENT");
+                if (choix == null) {
+                    return;
+                }
                 if (choix.contains("DOCUMENT")) {
                     String BL = JOptionPane.showInputDialog("PURCHASE TO PRINT QR ", "BLA022387");
                     LinkedList<Trace> lotList = TraceDb.fataTraceBL("BON_LIVRAISON", " WHERE DOC_ID ='" + sqlText(BL) + "'", state, conn);

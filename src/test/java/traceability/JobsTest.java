@@ -1,9 +1,13 @@
 package traceability;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.Statement;
+import java.time.Duration;
+import java.util.LinkedList;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -87,10 +91,28 @@ class JobsTest {
         assertEquals(expected, Fixture.printedQrCodes(app.printQRButton::doClick));
     }
 
+    // Two label rows past the foot of the first page go onto a second one.
     @Test
     @Order(6)
+    void printQrPrintsTheLabelsOfAPageFootOnTheNextPage() throws Exception {
+        LinkedList<Trace> labels = new LinkedList<>();
+        Set<String> expected = new TreeSet<>();
+        for (int i = 0; i < 20; i++) {
+            Trace t = new Trace("bridge", "SUPPLIER A", "BLA022387", "PAIDO01", "L" + i, "2027-06-30", "BON_LIVRAISON", EARLY, "M", "BLA022387", "NO", 1, 50.0);
+            t.NAME_TRACE = "PARACETAMOL";
+            labels.add(t);
+            expected.add(t.qr());
+        }
+        assertEquals(expected, Fixture.printedQrCodes(() -> new Print_QR(labels)));
+    }
+
+    @Test
+    @Order(7)
     void inventoryRecordsTheConfirmedLiveStockAndPrintsTheItem() throws Exception {
         Fixture.answer("INVENTORY OF", "PAIDO01");
+        Fixture.answer("CONFIRM LIVE STOCK", "none");
+        app.inventoryButton.doClick();
+        assertTrue(log().endsWith("INVENTAIRE trace is EMPTY"), log());
         Fixture.answer("CONFIRM LIVE STOCK", "7");
         Set<String> printed = Fixture.printedQrCodes(app.inventoryButton::doClick);
         assertEquals(2, Fixture.count(conn, "select count(*) from TRACEABILITY.BON_LIVRAISON where CODE_ITEM = 'PAIDO01' and QUANTITY = 7"));
@@ -98,7 +120,7 @@ class JobsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void scanUpdateAnswersWhatIsWrongWithTheTrace() {
         String line = "CLIENT B;;2;;PAIDO01;;L001;;2027-06-30;;3;;2026-12-11 11:00:00.000;;BLA022387;;NAME;;SCAN;;3";
         assertEquals("TRACE NOT FOUND", TraceDb.updateScannedTrace(line.replace(";;3;;", ";;4;;"), "INVOICE", app.state));
@@ -107,11 +129,41 @@ class JobsTest {
         assertEquals("SUCCESS", TraceDb.updateScannedTrace(line, "INVOICE", app.state));
     }
 
-    // The server takes a connection 80 s after it starts; by then invoice 2 is scanned.
+    // Invoice 2 is scanned by now; the server answers one request after another at once.
     @Test
-    @Order(8)
+    @Order(9)
     void scannerClientGetsTheOpenInvoiceTraces() {
-        String reply = new jaldaLia.Test_Client("localhost", "alex").sendRequest("GETOPEN##INVOICE##NA");
-        assertEquals("CLIENT A;;1;;PAIDO01;;L001;;2027-06-30;;2;;2026-12-10 10:00:00.000;;BLA022387;;PARACETAMOL 500MG TABLETS BOX>>>", reply);
+        jaldaLia.Test_Client client = new jaldaLia.Test_Client("localhost", "alex");
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            for (int i = 0; i < 2; i++) {
+                assertEquals("CLIENT A;;1;;PAIDO01;;L001;;2027-06-30;;2;;2026-12-10 10:00:00.000;;BLA022387;;PARACETAMOL 500MG TABLETS BOX>>>", client.sendRequest("GETOPEN##INVOICE##NA"));
+            }
+        });
+    }
+
+    // Invoice 3 was deleted, and invoice 103 lies beyond the first pull of 100 after invoice 2.
+    @Test
+    @Order(10)
+    void invoicePullGoesOnPastDeletedInvoices() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.execute("INSERT INTO APP.INVOICE VALUES (4, 'CLIENT C', '2026-12-12 10:00:00.000', 'REF4', 'MRC01'), (103, 'CLIENT D', '2026-12-13 10:00:00.000', 'REF103', 'MRC01')");
+            st.execute("INSERT INTO APP.LIST VALUES (4, 'PAIDO01', 'L001', '2027-06-30', 'BLA022387', 1, 50.0), (103, 'PAIDO01', 'L001', '2027-06-30', 'BLA022387', 1, 50.0)");
+        }
+        app.invoiceButton.doClick();
+        app.invoiceButton.doClick();
+        assertEquals(2, Fixture.count(conn, "select count(*) from TRACEABILITY.INVOICE where DOC_ID in ('4', '103')"));
+    }
+
+    // A DATE_EXP too long for its column fails the second document's insert.
+    @Test
+    @Order(11)
+    void failedInsertLeavesThePullMarkerAtTheLastDocumentStored() {
+        LinkedList<TraceRoot> docs = new LinkedList<>();
+        for (int doc = 5; doc <= 6; doc++) {
+            TraceRoot root = new TraceRoot(doc, "CLIENT C", "" + doc, EARLY, "REF", "INVOICE", 0.0);
+            root.addTrace(new Trace("bridge", "CLIENT C", "" + doc, "PAIDO01", "L001", doc == 5 ? "2027-06-30" : "2027-06-30".repeat(4), "INVOICE", EARLY, "MRC01", "BLA022387", "NO", 1, 50.0));
+            docs.add(root);
+        }
+        assertEquals(5, TraceDb.injizaTrace(docs, "BON_LIVRAISON_CHECKSUM_FAILED", app.state, conn).ID_MAX);
     }
 }
