@@ -81,11 +81,11 @@ public class TraceDb {
     }
 
 
-     public static LinkedList<Trace> fataTraceBL(String TABLE,String BL,Statement state,Connection conn) {
+     public static LinkedList<Trace> fataTraceBL(String TABLE,String where,Statement state,Connection conn) {
       LinkedList<Trace> latraceOpen =new LinkedList();
          try {
 
-           String sql = "SELECT * FROM TRACEABILITY."+TABLE+BL;
+           String sql = "SELECT * FROM TRACEABILITY."+TABLE+where;
             System.err.println(" "+sql);
             ResultSet ot =state.executeQuery(sql);
             Statement stato=conn.createStatement();
@@ -219,13 +219,13 @@ public static String getToday( )
                      System.err.println(".......updating LOT ID: "+liste.size());
 
                      for (int i = 0; i <liste.size(); i++) {
-                        String lala=liste.get(i);  
+                        String bonLivraison=liste.get(i);  
                         // the document id is the delivery note number without its prefix
-                        String lalo=lala.replaceAll("MVTE", "");
-                        lalo=lalo.replaceAll("BLA", "");
-                        int umubare=Integer.parseInt(lalo);
+                        String digits=bonLivraison.replaceAll("MVTE", "");
+                        digits=digits.replaceAll("BLA", "");
+                        int umubare=Integer.parseInt(digits);
                         
-                        String update=" UPDATE APP.LOT SET ID_DOC_LOT = "+umubare+"  WHERE BON_LIVRAISON ='"+lala+"' ";
+                        String update=" UPDATE APP.LOT SET ID_DOC_LOT = "+umubare+"  WHERE BON_LIVRAISON ='"+bonLivraison+"' ";
                         state.execute(update);
                         System.out.println(" "+update);
                      }
@@ -419,14 +419,14 @@ public static String getToday( )
                         int DOC_ID=ot.getInt("ID_BON_LIVRAISON") ;
                         TraceRoot tr =  new TraceRoot(DOC_ID, ot.getString("NUM_CLIENT"), ot.getString(3),
                                                     ot.getString("HEURE"),  ot.getString("RAISON"),TABLE,ot.getDouble("TOTAL"));
-                         Trace ttt=new  Trace(COMPANY_ID,tr.NUM_CLIENT, tr.DOC_ID,  ot.getString("CODE_LOT"), ot.getString("ID_LOTS"),
+                         Trace lot=new  Trace(COMPANY_ID,tr.NUM_CLIENT, tr.DOC_ID,  ot.getString("CODE_LOT"), ot.getString("ID_LOTS"),
                                           ot.getString("DATE_EXP"),TABLE,tr.DOC_TIME,MRC,tr.DOC_ID_ORIG,"NO",0,ot.getDouble("REVIENT"));
-                        String QQQ = JOptionPane.showInputDialog("CONFIRM LIVE STOCK "+ttt.ID_LOTS+"\n "+ttt.DATE_EXP+"\n "+ttt.DOC_ID,""+ot.getInt("QTY_LIVE"));
+                        String confirmed = JOptionPane.showInputDialog("CONFIRM LIVE STOCK "+lot.ID_LOTS+"\n "+lot.DATE_EXP+"\n "+lot.DOC_ID,""+ot.getInt("QTY_LIVE"));
                         int qtyLive;
                         // a lot left unconfirmed (cancelled or not a number) is left out
-                        try { qtyLive=Integer.parseInt(QQQ); } catch (NumberFormatException e) { continue; }
-                        ttt.QUANTITY=qtyLive;
-                        tr.addTrace(ttt);
+                        try { qtyLive=Integer.parseInt(confirmed); } catch (NumberFormatException e) { continue; }
+                        lot.QUANTITY=qtyLive;
+                        tr.addTrace(lot);
                         latrace.add(tr);
 
                        
@@ -442,26 +442,26 @@ public static String getToday( )
 
 
 
-  public static LinkedList<TraceRoot> gukoraTraceLocalInvoice(TraceLocal tlocal,String TABLE,String COMPANY_ID,int fetct,Statement state,Connection conn) {
+  public static LinkedList<TraceRoot> gukoraTraceLocalInvoice(TraceLocal tlocal,String TABLE,String COMPANY_ID,int fetch,Statement state,Connection conn) {
 
           // nothing lies after the chosen time: an empty pull, as for purchases
           if(tlocal.DOC_ID_MAX==Integer.MAX_VALUE) return new LinkedList();
           // indexed directly by invoice id
-          TraceRoot []tr=new TraceRoot[tlocal.DOC_ID_MAX+fetct+1];
+          TraceRoot []tr=new TraceRoot[tlocal.DOC_ID_MAX+fetch+1];
        
        try {
 
-           String sql = "select ID_INVOICE,NUM_CLIENT,HEURE,REFERENCE,MRC from "+TABLE+" WHERE ID_INVOICE >"+tlocal.DOC_ID_MAX+ " FETCH FIRST "+fetct+" ROWS ONLY";
+           String sql = "select ID_INVOICE,NUM_CLIENT,HEURE,REFERENCE,MRC from "+TABLE+" WHERE ID_INVOICE >"+tlocal.DOC_ID_MAX+ " FETCH FIRST "+fetch+" ROWS ONLY";
             System.err.println(" "+sql);
             ResultSet ot =state.executeQuery(sql);
             while (ot.next()) {
                 int DOC_ID=ot.getInt("ID_INVOICE") ;
                 // past a gap of deleted invoices an id can lie beyond this pull; the next pull takes it
-                if(DOC_ID>=tlocal.DOC_ID_MAX+fetct) continue;
+                if(DOC_ID>=tlocal.DOC_ID_MAX+fetch) continue;
                  tr[DOC_ID]= new TraceRoot(DOC_ID, ot.getString("NUM_CLIENT"), ""+DOC_ID,ot.getString("HEURE"),  ot.getString("REFERENCE"),TABLE,0.0);
                 tr[DOC_ID].MRC=ot.getString("MRC"); 
 
-          }sql = "select *  from APP.LIST  WHERE ID_INVOICE >"+tlocal.DOC_ID_MAX+" AND ID_INVOICE <"+(tlocal.DOC_ID_MAX+fetct) +"";
+          }sql = "select *  from APP.LIST  WHERE ID_INVOICE >"+tlocal.DOC_ID_MAX+" AND ID_INVOICE <"+(tlocal.DOC_ID_MAX+fetch) +"";
                 System.out.println(" "+sql);
             ot =state.executeQuery(sql);
              while (ot.next()) {
@@ -480,7 +480,7 @@ public static String getToday( )
          }
 
       LinkedList<TraceRoot> latrace=new LinkedList();
-        for (int i = tlocal.DOC_ID_MAX; i <tlocal.DOC_ID_MAX+fetct; i++)
+        for (int i = tlocal.DOC_ID_MAX; i <tlocal.DOC_ID_MAX+fetch; i++)
             if(tr[i]!=null) latrace.add(tr[i]);
       return latrace;
    }

@@ -10,7 +10,7 @@ public class TraceRoot {
     String MRC;
 
     LinkedList<Trace> laListe;
-    double toto = 0;
+    double lotTotal = 0;
 
     public TraceRoot(int doc_id, String NUM_CLIENT, String DOC_ID, String DOC_TIME, String DOC_ID_ORIG, String TABLE_ID , double total) {
         this.doc_id = doc_id;
@@ -28,15 +28,15 @@ public class TraceRoot {
     }
 
     public String check() {
-        return total + " " + toto + " " + DOC_ID;
+        return total + " " + lotTotal + " " + DOC_ID;
     }
 
     public boolean checkSum() {
         for (int i = 0; i < laListe.size(); i++) {
             Trace t = laListe.get(i);
-            toto += t.QUANTITY * t.PRICE;
+            lotTotal += t.QUANTITY * t.PRICE;
         }
-        return (Math.abs(toto - total) < 100);
+        return (Math.abs(lotTotal - total) < 100);
     }
 
 }

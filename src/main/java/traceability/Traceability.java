@@ -54,7 +54,7 @@ public class Traceability extends JFrame {
         rebaNet();
         invoice();
         purchase();
-         clear();
+         printQR();
         inventory();
         sunikaData(sleeping);
 
@@ -270,7 +270,7 @@ public class Traceability extends JFrame {
         });
     }
 
-    public void clear() {
+    public void printQR() {
         printQRButton.addActionListener(ac -> {
             if (ac.getSource() == printQRButton) {
                 String choix = (String) JOptionPane.showInputDialog(null, "OPTIONS", "PRINT QR CODE", JOptionPane.QUESTION_MESSAGE, null,
