@@ -27,19 +27,19 @@ public class Test_Client {
      */
     public  String sendRequest(String dataTosend){
          try{  
-           System.err.println("dataTosend "+""+dataTosend+" ");
+           System.err.println("dataTosend "+dataTosend+" ");
            InetAddress serveur=InetAddress.getByName(serverName);
-           System.err.println("  serveur "+""+serveur+" PORT "+PORT);
+           System.err.println("  serveur "+serveur+" PORT "+PORT);
            try (Socket socket = new Socket(serveur,PORT)) {
            PrintStream out = new PrintStream(socket.getOutputStream()); 
            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-           out.println(""+dataTosend); 
+           out.println(dataTosend); 
            String ans = in.readLine(); 
            return ans; 
            }
 
          }catch(Exception e){
-             System.err.println(""+dataTosend+e);
+             System.err.println(dataTosend+e);
 
          }
          return"";

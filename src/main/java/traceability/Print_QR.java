@@ -14,7 +14,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.PrintJob;
@@ -86,16 +85,10 @@ public class Print_QR extends JFrame  {
     }
 
     private void hagati() {
-        new Font("Helvetica", Font.BOLD, 8);
         Font dataFont = new Font("Helvetica", Font.PLAIN, 8);
         pg.setFont(dataFont);
 
-        FontMetrics fm = pg.getFontMetrics(dataFont);
-        int fontHeight = fm.getHeight();
-        int marginFooter = 10;
-
-        int pageY = 1, g = 2;
-        int w = 10, curHeightLigne = 10, y = 10;
+        int w = 10, curHeightLigne = 10;
 
         pageNum++;
         for (int j = 0; j < lotList.size(); j++) {

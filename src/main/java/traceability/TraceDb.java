@@ -151,7 +151,7 @@ public class TraceDb {
 public static String getToday( ) 
          {
              String startdate = DATEFORMAT.format( (new Date()).getTime());
-             String date =(String) JOptionPane.showInputDialog("LAST TRACE IS EMPTY WHEN DO YOU WANT TO START ", startdate);
+             String date =JOptionPane.showInputDialog("LAST TRACE IS EMPTY WHEN DO YOU WANT TO START ", startdate);
         
                       return date;
           } 

@@ -182,7 +182,7 @@ public class Traceability extends JFrame {
                     out.println(res);
 
                 } else if (cmd != null && cmd.equals("UPDATE")) {
-                    String res = TraceDb.updateScannedTrace(data, TABLE, state) + "";
+                    String res = TraceDb.updateScannedTrace(data, TABLE, state);
                     PrintStream out = new PrintStream(socket.getOutputStream());
                     out.println(res);
                 }
