@@ -187,7 +187,6 @@ public class Traceability extends JFrame {
                     out.println(res);
                 }
             }
-            socket.close();
         } catch (Exception e) {
             System.out.println(e + " Exception ");
         }
